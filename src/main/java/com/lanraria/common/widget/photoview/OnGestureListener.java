@@ -1,0 +1,13 @@
+package com.lanraria.common.widget.photoview;
+
+/**
+ * Receives the gestures a GestureDetector reports, once set through setOnGestureListener.
+ */
+public interface OnGestureListener {
+
+    public void onDrag(float dx, float dy);
+
+    public void onFling(float startX, float startY, float velocityX, float velocityY);
+
+    public void onScale(float scaleFactor, float focusX, float focusY);
+}
