@@ -3,7 +3,6 @@ package com.lanraria.share.action;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.lanraria.common.util.BitmapUtil;
 import com.lanraria.common.util.DLog;
@@ -161,7 +160,7 @@ public class QQAction implements ShareAction{
         else if(image.startsWith("data:image/")){
             Bitmap bitmap = BitmapUtil.base64ToBitmap(image);
             // Fixed file name, so each share replaces the previously decoded image.
-            String path = Environment.getDownloadCacheDirectory()+"/current_shared_image.jpg";
+            String path = ctx.get().getExternalCacheDir()+"/current_shared_image.jpg";
             File file = new File(path);
             if(file.exists()){
                 file.delete();

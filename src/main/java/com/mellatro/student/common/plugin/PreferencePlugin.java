@@ -68,8 +68,9 @@ public class PreferencePlugin extends CordovaPlugin {
 					}
 				} catch (JSONException e) {
 				}
+			} else {
+				result = false;
 			}
-			result = false;
 		}
 		return result;
 	}

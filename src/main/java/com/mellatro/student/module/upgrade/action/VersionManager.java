@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.lanraria.common.util.AsyncTaskExecutor;
 import com.lanraria.common.util.GUtil;
 import com.lanraria.common.widget.CustomDialog;
 import com.google.gson.Gson;
@@ -21,13 +24,22 @@ import com.mellatro.student.common.util.Preferences;
 import com.mellatro.student.module.upgrade.VersionActivity;
 import com.mellatro.student.module.upgrade.model.VersionInfo;
 import com.mellatro.student.module.upgrade.model.VersionModel;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -256,6 +268,82 @@ public class VersionManager {
             return targetPath.equals(basePath) || targetPath.startsWith(prefix);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    public String getZipSavePath() {
+        return localdir + WWW_ZIP_SAVE_PATH;
+    }
+
+    public String getApkSavePath() {
+        return localdir + WWW_APK_SAVE_PATH;
+    }
+
+    /**
+     * 下载 url 到 savePath。receiver 在主线程依次收到 onMax(长度)、onProgress(已写字节)，
+     * 文件完整后收到 onFinish，失败时收到 onMessage(原因)
+     */
+    public static void download(final String url, final String savePath, final ProgressMessageReceiver receiver) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        AsyncTaskExecutor.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(savePath);
+                file.getParentFile().mkdirs();
+                try {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("服务异常 " + response.code());
+                    }
+                    final int max = (int) response.body().contentLength();
+                    main.post(() -> receiver.onMax(max));
+                    try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        int total = 0;
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            total += len;
+                            final int progress = total;
+                            main.post(() -> receiver.onProgress(progress));
+                        }
+                    }
+                    main.post(() -> receiver.onFinish());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    file.delete();
+                    main.post(() -> receiver.onMessage("下载失败，请稍后重试"));
+                }
+            }
+        });
+    }
+
+    /**
+     * 把下载的资源包解压到 html/jrstudent_版本名/，并写入 html/version.jrp（版本号一行，版本名一行），
+     * compareWithCurrentVersion 之后就加载新的资源包
+     */
+    public void installResource(File zip, VersionInfo info) throws IOException {
+        String baseDir = localdir + "/html/jrstudent_" + info.versionName;
+        new File(baseDir).mkdirs();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            ZipEntry entry;
+            byte[] buffer = new byte[8192];
+            while ((entry = in.getNextEntry()) != null) {
+                File file = getRealFileName(baseDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                }
+            }
+        }
+        try (FileWriter writer = new FileWriter(localdir + "/html/version.jrp")) {
+            writer.write(info.versionCode + "\n" + info.versionName + "\n");
         }
     }
 

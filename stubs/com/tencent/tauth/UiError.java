@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the QQ open SDK (com.tencent.tauth), which no registry serves: only the members
+ * this project calls. Nothing is sent to a QQ app; see Tencent.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+}
