@@ -1,0 +1,114 @@
+package com.lanraria.common.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.lanraria.common.R;
+import com.lanraria.common.util.CircleColorDrawable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private static void layout(View view, int width, int height) {
+		view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+	}
+
+	private static void touch(View view, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+	}
+
+	@Test
+	public void progressIndicatorMovesThumbByCells() {
+		ProgressIndicator indicator = new ProgressIndicator(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.max, "5").addAttribute(R.attr.thump, "@drawable/round_ring_red").build());
+		activity.setContentView(indicator);
+		layout(indicator, 500, 100);
+		FrameLayout root = (FrameLayout) indicator.getChildAt(0);
+		GridView grid = (GridView) root.getChildAt(1);
+		assertEquals(5, grid.getChildCount());
+		FrameLayout thumpParent = (FrameLayout) ((FrameLayout) root.getChildAt(0)).getChildAt(0);
+		assertEquals(100, thumpParent.getWidth());
+		indicator.setProgress(2);
+		assertEquals(200f, thumpParent.getTranslationX(), 0.01f);
+		indicator.setThumpColor(0xFFE53935);
+		assertTrue(thumpParent.getChildAt(0).getBackground() instanceof CircleColorDrawable);
+	}
+
+	@Test
+	public void bounceScrollViewPullsShortContentAndReturns() {
+		BounceScrollView scroll = new BounceScrollView(activity);
+		View content = new View(activity);
+		scroll.addView(content, new FrameLayout.LayoutParams(-1, 50));
+		List<Float> heard = new ArrayList<>();
+		scroll.setOnOverScrolllistener(heard::add);
+		layout(scroll, 300, 300);
+		touch(scroll, MotionEvent.ACTION_DOWN, 10);
+		touch(scroll, MotionEvent.ACTION_MOVE, 110);
+		assertEquals(50f, content.getY(), 0.01f);
+		assertEquals(50f, heard.get(0), 0.01f);
+		touch(scroll, MotionEvent.ACTION_UP, 110);
+		assertEquals(0f, content.getY(), 0.01f);
+	}
+
+	@Test
+	public void animListViewStaggersRowsOnEnter() {
+		AnimListView list = new AnimListView(activity);
+		list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
+		activity.setContentView(list);
+		list.postEnterWithAnim();
+		List<Animation> entered = new ArrayList<>();
+		// Runs after the list's own listener, in the same layout pass.
+		list.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				entered.add(list.getChildAt(i).getAnimation());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, entered.size());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(entered.get(i) instanceof TranslateAnimation);
+			assertEquals(300L * (i + 1), entered.get(i).getDuration());
+		}
+	}
+
+	@Test
+	public void keyboardLayoutShiftsTappedPointUpThenBack() {
+		ListenKeyBordFrameLayout frame = new ListenKeyBordFrameLayout(activity);
+		activity.setContentView(frame);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		float tapY = frame.getHeight() * 0.8f;
+		touch(frame, MotionEvent.ACTION_DOWN, tapY);
+		touch(frame, MotionEvent.ACTION_UP, tapY);
+		frame.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(frame.getHeight() * 0.4f - tapY, frame.getY(), 0.01f);
+		frame.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0f, frame.getY(), 0.01f);
+	}
+}
