@@ -26,7 +26,6 @@ import com.mellatro.student.AppTest;
 import com.mellatro.student.MainActivity;
 import com.mellatro.student.R;
 import com.mellatro.student.common.config.UrlConfig;
-import com.mellatro.student.common.util.Preferences;
 import com.mellatro.student.module.download.DownloadActivity;
 
 import org.apache.cordova.CordovaPlugin;
