@@ -40,18 +40,29 @@ public class VersionActivity extends DownloadActivity {
 	public void onFinish() {
 		if (type == 1) {
 			final VersionInfo info = (VersionInfo) getIntent().getSerializableExtra("info");
-			AsyncTaskExecutor.getExecutor().execute(() -> {
-				try {
-					versionManager.installResource(new File(savePath), info);
-					runOnUiThread(() -> {
-						Intent main = new Intent(VersionActivity.this, MainActivity.class);
-						main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(main);
-						finish();
-					});
-				} catch (IOException | IllegalArgumentException e) {
-					e.printStackTrace();
-					runOnUiThread(() -> onMessage("资源包解压失败"));
+			AsyncTaskExecutor.getExecutor().execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						versionManager.installResource(new File(savePath), info);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Intent main = new Intent(VersionActivity.this, MainActivity.class);
+								main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(main);
+								finish();
+							}
+						});
+					} catch (IOException | IllegalArgumentException e) {
+						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								onMessage("资源包解压失败");
+							}
+						});
+					}
 				}
 			});
 		} else {

@@ -26,7 +26,12 @@ public class SocietyPlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		if ("share".equals(action)) {
 			final ShareMessage message = new Gson().fromJson(args.getJSONObject(0).toString(), ShareMessage.class);
-			cordova.getActivity().runOnUiThread(() -> new ShareManager(cordova.getActivity(), new ShareConfig()).share(message));
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new ShareManager(cordova.getActivity(), new ShareConfig()).share(message);
+				}
+			});
 			callbackContext.success();
 		} else if ("authWeiXin".equals(action)) {
 			authCallbackContext = callbackContext;

@@ -285,32 +285,55 @@ public class VersionManager {
      */
     public static void download(final String url, final String savePath, final ProgressMessageReceiver receiver) {
         final Handler main = new Handler(Looper.getMainLooper());
-        AsyncTaskExecutor.getExecutor().execute(() -> {
-            File file = new File(savePath);
-            file.getParentFile().mkdirs();
-            try {
-                Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
-                if (!response.isSuccessful()) {
-                    throw new IOException("服务异常 " + response.code());
-                }
-                final int max = (int) response.body().contentLength();
-                main.post(() -> receiver.onMax(max));
-                try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int total = 0;
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        total += len;
-                        final int progress = total;
-                        main.post(() -> receiver.onProgress(progress));
+        AsyncTaskExecutor.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(savePath);
+                file.getParentFile().mkdirs();
+                try {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("服务异常 " + response.code());
                     }
+                    final int max = (int) response.body().contentLength();
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            receiver.onMax(max);
+                        }
+                    });
+                    try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        int total = 0;
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            total += len;
+                            final int progress = total;
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    receiver.onProgress(progress);
+                                }
+                            });
+                        }
+                    }
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            receiver.onFinish();
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    file.delete();
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            receiver.onMessage("下载失败，请稍后重试");
+                        }
+                    });
                 }
-                main.post(() -> receiver.onFinish());
-            } catch (IOException e) {
-                e.printStackTrace();
-                file.delete();
-                main.post(() -> receiver.onMessage("下载失败，请稍后重试"));
             }
         });
     }
