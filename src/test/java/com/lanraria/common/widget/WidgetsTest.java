@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,8 +14,10 @@ import android.view.View.MeasureSpec;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.lanraria.common.R;
 import com.lanraria.common.util.CircleColorDrawable;
@@ -57,6 +60,55 @@ public class WidgetsTest {
 		assertEquals(200f, thumpParent.getTranslationX(), 0.01f);
 		indicator.setThumpColor(0xFFE53935);
 		assertTrue(thumpParent.getChildAt(0).getBackground() instanceof CircleColorDrawable);
+	}
+
+	private static final int INDICATOR = 1;
+	private static final int LIST = 2;
+
+	/** The README's widget example: the views of its XML with their attributes, then its Java as written. */
+	public static class ReadmeExampleActivity extends Activity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			LinearLayout content = new LinearLayout(this);
+			content.setOrientation(LinearLayout.VERTICAL);
+			ProgressIndicator inXml = new ProgressIndicator(this, Robolectric.buildAttributeSet().addAttribute(R.attr.max, "5")
+					.addAttribute(R.attr.thump, "@drawable/round_ring_red").addAttribute(R.attr.thumpColume, "1")
+					.addAttribute(R.attr.indicatorPadding, "4dp").build());
+			inXml.setId(INDICATOR);
+			content.addView(inXml, -1, (int) (40 * getResources().getDisplayMetrics().density));
+			AnimListView listInXml = new AnimListView(this);
+			listInXml.setId(LIST);
+			content.addView(listInXml, -1, -1);
+			setContentView(content);
+			BaseAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" });
+			// From here, the README's Java as written.
+			final ProgressIndicator indicator = (ProgressIndicator) findViewById(INDICATOR);
+			indicator.post(new Runnable() {
+				@Override
+				public void run() {
+					indicator.setProgress(2);
+				}
+			});
+			AnimListView list = (AnimListView) findViewById(LIST);
+			list.setAdapter(adapter);
+			list.postEnterWithAnim();
+		}
+	}
+
+	@Test
+	public void readmeWidgetExampleRunsFromOnCreate() {
+		Activity example = Robolectric.buildActivity(ReadmeExampleActivity.class).setup().get();
+		FrameLayout root = (FrameLayout) ((ProgressIndicator) example.findViewById(INDICATOR)).getChildAt(0);
+		View thumpParent = ((FrameLayout) root.getChildAt(0)).getChildAt(0);
+		// With thumpColume 1 the thumb is one cell wide.
+		assertTrue(thumpParent.getWidth() > 0);
+		assertEquals(2f * thumpParent.getWidth(), thumpParent.getTranslationX(), 0.01f);
+		AnimListView list = (AnimListView) example.findViewById(LIST);
+		assertEquals(3, list.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(shadowOf(list.getChildAt(i)).getAnimations().get(0) instanceof TranslateAnimation);
+		}
 	}
 
 	@Test
