@@ -9,13 +9,19 @@ import java.io.ByteArrayOutputStream;
 public class BitmapUtil {
 
 	/**
-	 * base64 转图片，可以是纯 base64，也可以是完整的 data:image/...;base64, 地址
+	 * base64 转图片，可以是纯 base64，也可以是完整的 data:image/...;base64, 地址。
+	 * 不是合法的 base64 时与解不出的图片一样返回 null
 	 */
 	public static Bitmap base64ToBitmap(String base64) {
 		if (base64.startsWith("data:")) {
 			base64 = base64.substring(base64.indexOf(',') + 1);
 		}
-		byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+		byte[] bytes;
+		try {
+			bytes = Base64.decode(base64, Base64.DEFAULT);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 

@@ -54,9 +54,10 @@ public class BounceScrollView extends ListenScrollView {
             contentView = getChildAt(0);
         }
         if (contentView != null) {
-            // The rest position is taken after every layout. Dragging offsets from it and the
-            // bounce animation returns to it.
-            originalY = contentView.getY();
+            // The rest position is taken after every layout, from the laid-out top, so a layout
+            // during a drag or a bounce keeps it. Dragging offsets from it and the bounce
+            // animation returns to it.
+            originalY = contentView.getTop();
         }
     }
 
@@ -67,9 +68,6 @@ public class BounceScrollView extends ListenScrollView {
         }
 
         switch (ev.getAction()) {
-            case MotionEvent.ACTION_CANCEL:
-                interceptEvent = true;
-                break;
             case MotionEvent.ACTION_DOWN:
                 canPullDown = isCanPullDown();
                 canPullUp = isCanPullUp();
@@ -114,9 +112,11 @@ public class BounceScrollView extends ListenScrollView {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 interceptEvent = true;
-                // finger lifted: animate the content back to its original position
+                // finger lifted, or the gesture taken by a parent: animate the content back to its
+                // original position
                 if (isMoved) {
                     // Animates from the dragged position back to originalY. The listener sees the
                     // offset fall to 0.

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -12,8 +13,8 @@ import android.widget.FrameLayout;
 import java.lang.ref.WeakReference;
 
 /**
- * Layout that shifts itself vertically through setY after a tap, and eases back to 0 on the next
- * layout while shifted.
+ * Layout that shifts itself vertically through its translation after a tap, and eases back to 0
+ * on the next layout while shifted.
  */
 public class ListenKeyBordFrameLayout extends FrameLayout {
 
@@ -29,7 +30,11 @@ public class ListenKeyBordFrameLayout extends FrameLayout {
     private GestureDetector detector;
 
     public ListenKeyBordFrameLayout(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public ListenKeyBordFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // For 2 s after construction, layouts never trigger a shift.
         postDelayed(new Runnable() {
             @Override
@@ -67,13 +72,13 @@ public class ListenKeyBordFrameLayout extends FrameLayout {
     }
 
     public void smoothScrollToY(float y) {
-        // Starts from mScrollY, and each frame writes both it and Y so they stay equal.
+        // Starts from mScrollY, and each frame writes both it and the translation so they stay equal.
         ValueAnimator yAnim = ValueAnimator.ofFloat(mScrollY, y);
         yAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float v = (float) animation.getAnimatedValue();
-                setY(mScrollY = v);
+                setTranslationY(mScrollY = v);
             }
         });
         yAnim.setDuration(SMOOTH_SCROLL_DURING);
@@ -95,9 +100,9 @@ public class ListenKeyBordFrameLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         Log.d("px", "onLayout" + changed + "," + left + "," + top + "," + right + "," + bottom);
-        // A nonzero Y means a shift is still applied. This layout then only returns to 0 and does
-        // not shift again.
-        mScrollY = getY();
+        // A nonzero translation means a shift is still applied. This layout then only returns to 0
+        // and does not shift again.
+        mScrollY = getTranslationY();
         if (mScrollY != 0) { //如果在往上移动了
             Log.d("px", "mScrollY" + mScrollY);
             smoothScrollToY(0);

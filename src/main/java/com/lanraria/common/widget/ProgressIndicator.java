@@ -52,8 +52,8 @@ public class ProgressIndicator extends FrameLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // convertView is returned as is. Drawable and padding are set only when a cell is
-            // first created.
+            // Drawable and padding are set when a cell is first created. A recycled cell takes the
+            // indicator resource again, so setIndicatorRes reaches the cells already shown.
             if (convertView == null) {
                 SquareView layout = new SquareView(getContext());
                 convertView = layout;
@@ -66,6 +66,8 @@ public class ProgressIndicator extends FrameLayout {
                 // example, 10 px spacing gives 5 px padding.
                 int pad = (int) (indicatorSpace / 2);
                 layout.setPadding(pad, pad, pad, pad);
+            } else if (indicatorDrawable == null) {
+                ((SquareView) convertView).setImageResource(indicatorRes);
             }
             return convertView;
         }
@@ -217,6 +219,8 @@ public class ProgressIndicator extends FrameLayout {
 
     public void setIndicatorRes(int indicatorRes) {
         this.indicatorRes = indicatorRes;
+        // Replaces an indicator drawable given in XML, which the cells would otherwise keep.
+        indicatorDrawable = null;
         adapter.notifyDataSetChanged();
     }
 

@@ -159,6 +159,10 @@ public class QQAction implements ShareAction{
         //base64
         else if(image.startsWith("data:image/")){
             Bitmap bitmap = BitmapUtil.base64ToBitmap(image);
+            // Data that decodes to no picture adds no image, and the share goes on without one.
+            if(bitmap == null){
+                return;
+            }
             // Fixed file name, so each share replaces the previously decoded image.
             String path = ctx.get().getExternalCacheDir()+"/current_shared_image.jpg";
             File file = new File(path);

@@ -83,6 +83,12 @@ public class SinaAction implements ShareAction {
 					// async loader calls it once the download finishes.
 					break;
 				}
+				// A file that is missing or undecodable, bad base64 or an unknown prefix gives no
+				// bitmap: a toast is shown and nothing is shared.
+				if (bitmap == null) {
+					Toast.makeText(ctx.get(), "获取图片失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				shareBitmap(bitmap, shareEntity);
 			}
 		}
@@ -348,7 +354,14 @@ public class SinaAction implements ShareAction {
 		} else if (thump.startsWith("data:image/")) {
 			int index = thump.indexOf(";base64,");
 			String data = thump.substring(index + ";base64,".length());
-			byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+			// A decode exception goes to onFail, as for raw base64 below.
+			byte[] bytes;
+			try {
+				bytes = Base64.decode(data, Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				listener.onFail();
+				return;
+			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 			listener.onSucess(bitmap);

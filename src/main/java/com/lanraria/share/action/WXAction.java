@@ -82,6 +82,11 @@ public class WXAction implements ShareAction {
 				shareImageByUrl(shareEntity);
 				break;
 			}
+			// A file that is missing or undecodable, bad base64 or an unknown prefix gives no bitmap.
+			if (bitmap == null) {
+				Toast.makeText(ctx.get(), "获取图片失败", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			shareBitmap(bitmap, shareEntity);
 			break;
 		case 2:
@@ -263,13 +268,24 @@ public class WXAction implements ShareAction {
 			int index = thump.indexOf(";base64,");
 			String base64Src = thump.substring(index
 					+ ";base64,".length());
-			// Data URI bytes are passed on raw, not scaled to 40px.
-			l.onSucess(android.util.Base64.decode(base64Src,
-					android.util.Base64.DEFAULT));
+			// Data URI bytes are passed on raw, not scaled to 40px. A decode error reports onFail.
+			byte[] decode;
+			try {
+				decode = android.util.Base64.decode(base64Src,
+						android.util.Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				l.onFail();
+				return;
+			}
+			l.onSucess(decode);
 		} else if (thump.startsWith("file://")) {
 			String pathName = thump.substring("file://".length());
 			DLog.d("px", "pathName-->" + pathName);
 			Bitmap bitmap = BitmapFactory.decodeFile(pathName);
+			if (bitmap == null) {
+				l.onFail();
+				return;
+			}
 
 			byte[] bytes = BitmapUtil.bmpToByteArray(scaleWXThump(bitmap),
 					true);

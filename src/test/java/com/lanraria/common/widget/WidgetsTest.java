@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -17,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lanraria.common.R;
@@ -47,8 +49,8 @@ public class WidgetsTest {
 
 	@Test
 	public void progressIndicatorMovesThumbByCells() {
-		ProgressIndicator indicator = new ProgressIndicator(activity, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.max, "5").addAttribute(R.attr.thump, "@drawable/round_ring_red").build());
+		ProgressIndicator indicator = new ProgressIndicator(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.max, "5")
+				.addAttribute(R.attr.thump, "@drawable/round_ring_red").addAttribute(R.attr.indicator, "@drawable/round_ring_red").build());
 		activity.setContentView(indicator);
 		layout(indicator, 500, 100);
 		FrameLayout root = (FrameLayout) indicator.getChildAt(0);
@@ -60,6 +62,12 @@ public class WidgetsTest {
 		assertEquals(200f, thumpParent.getTranslationX(), 0.01f);
 		indicator.setThumpColor(0xFFE53935);
 		assertTrue(thumpParent.getChildAt(0).getBackground() instanceof CircleColorDrawable);
+		// The cells shown so far are recycled by the next layout and take the new indicator.
+		indicator.setIndicatorRes(R.drawable.qq_on);
+		layout(indicator, 500, 100);
+		for (int i = 0; i < 5; i++) {
+			assertEquals(R.drawable.qq_on, shadowOf(((ImageView) grid.getChildAt(i)).getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	private static final int INDICATOR = 1;
@@ -125,6 +133,11 @@ public class WidgetsTest {
 		assertEquals(50f, heard.get(0), 0.01f);
 		touch(scroll, MotionEvent.ACTION_UP, 110);
 		assertEquals(0f, content.getY(), 0.01f);
+		// A parent that takes the gesture over sends a cancel: the content returns as on release.
+		touch(scroll, MotionEvent.ACTION_DOWN, 10);
+		touch(scroll, MotionEvent.ACTION_MOVE, 110);
+		touch(scroll, MotionEvent.ACTION_CANCEL, 110);
+		assertEquals(0f, content.getY(), 0.01f);
 	}
 
 	@Test
@@ -162,5 +175,27 @@ public class WidgetsTest {
 		frame.requestLayout();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(0f, frame.getY(), 0.01f);
+	}
+
+	@Test
+	public void keyboardLayoutFromXmlBelowParentTopShiftsFromItsPlace() throws Exception {
+		FrameLayout parent = new FrameLayout(activity);
+		parent.setPadding(0, 50, 0, 0);
+		// As an XML layout builds it: through the constructor that takes the attributes.
+		View frame = LayoutInflater.from(activity).createView(ListenKeyBordFrameLayout.class.getName(), null,
+				Robolectric.buildAttributeSet().build());
+		parent.addView(frame);
+		activity.setContentView(parent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(50f, frame.getY(), 0.01f);
+		float tapY = frame.getHeight() * 0.8f;
+		touch(frame, MotionEvent.ACTION_DOWN, tapY);
+		touch(frame, MotionEvent.ACTION_UP, tapY);
+		frame.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(50f + frame.getHeight() * 0.4f - tapY, frame.getY(), 0.01f);
+		frame.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(50f, frame.getY(), 0.01f);
 	}
 }

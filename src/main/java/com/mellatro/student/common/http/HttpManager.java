@@ -251,12 +251,16 @@ public class HttpManager {
 					public void onFailure(final Request request, final IOException e) {
 						e.printStackTrace();
 						if (httpErroHandler != null) {
-							httpErroHandler.obtainMessage(HttpErroHandler.REQUEST_TIME_OUT, e).sendToTarget();
+							httpErroHandler.obtainMessage(HttpErroHandler.REQUEST_TIME_OUT, url).sendToTarget();
 						}
 					}
 
 					@Override
 					public void onResponse(Response response) throws IOException {
+						if (response.code() != 200) {
+							httpErroHandler.obtainMessage(response.code(), response.body().string()).sendToTarget();
+							return;
+						}
 						File wifiDirFile = new File(filePath);
 						BufferedInputStream bis = null;
 						BufferedOutputStream bos = null;
@@ -279,6 +283,8 @@ public class HttpManager {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							wifiDirFile.delete();
+							httpErroHandler.obtainMessage(HttpErroHandler.REQUEST_TIME_OUT, url).sendToTarget();
 						} finally {
 							try {
 								if (bis != null) {
@@ -351,8 +357,10 @@ public class HttpManager {
 				}
 
 				MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
-				for (String key : param.keySet()) {
-					multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""), RequestBody.create(null, param.get(key)));
+				if (param != null) {
+					for (String key : param.keySet()) {
+						multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""), RequestBody.create(null, param.get(key)));
+					}
 				}
 				RequestBody requestBody = null;
 				for (int i = 0; i < files.length; i++) {
@@ -369,13 +377,17 @@ public class HttpManager {
 						e.printStackTrace();
 						handler.sendEmptyMessage(WAIT_OFF);
 						if (httpErroHandler != null) {
-							httpErroHandler.obtainMessage(HttpErroHandler.REQUEST_TIME_OUT, e).sendToTarget();
+							httpErroHandler.obtainMessage(HttpErroHandler.REQUEST_TIME_OUT, url).sendToTarget();
 						}
 					};
 
 					@Override
 					public void onResponse(Response response) throws IOException {
 						handler.sendEmptyMessage(WAIT_OFF);
+						if (response.code() != 200) {
+							httpErroHandler.obtainMessage(response.code(), response.body().string()).sendToTarget();
+							return;
+						}
 						String htmlStr = response.body().string();
 						Bundle b = new Bundle();
 						b.putString("result", htmlStr);

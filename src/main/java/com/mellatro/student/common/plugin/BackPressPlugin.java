@@ -48,7 +48,9 @@ public class BackPressPlugin extends CordovaPlugin {
         callback.callback();
       }
     } else if ("unRegister".equals(action) && cordova != null) {
-      //取消注册，仅确认该action
+      //取消注册：返回键不再交给页面
+      sCallbackContext = null;
+      acceptEvent = false;
     } else {
       result = false;
     }

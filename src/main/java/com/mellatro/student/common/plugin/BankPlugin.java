@@ -84,7 +84,7 @@ public class BankPlugin extends CordovaPlugin{
 	 * 下载江鱼儿
 	 */
 	private void downloadJYR() {
-		String url = "http://www.cqrcb.com/upload/files/CQRCB_MobileBank_android.apk";
+		String url = "https://www.cqrcb.com/upload/files/CQRCB_MobileBank_android.apk";
 		savePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/mellatro/download/CQRCB_MobileBank.apk";
 		// 另外开启一个activity显示进度

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.lanraria.common.util.GUtil;
 import com.lanraria.common.widget.CustomDialog;
+import com.mellatro.student.common.config.BuildConfig;
 import com.mellatro.student.common.util.JLog;
 
 import java.io.ByteArrayOutputStream;
@@ -62,13 +63,19 @@ public class ImagePlugin extends CordovaPlugin {
       path = path.substring(7);
     }
     JLog.d("px", "path=" + path);
-    Bitmap bitmap = BitmapFactory.decodeFile(path);
+    final Bitmap bitmap = BitmapFactory.decodeFile(path);
     String base64Str = bitmapToBase64(bitmap);
 
-    if (bitmap != null) {
-      new CustomDialog.Builder(cordova.getActivity()).setMessage(
-          "宽度:" + bitmap.getWidth() + ",高度" + bitmap.getHeight())
-          .create().show();
+    // The size is shown only in debug builds, on the UI thread: execute runs on the bridge thread.
+    if (bitmap != null && BuildConfig.DEBUG) {
+      cordova.getActivity().runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          new CustomDialog.Builder(cordova.getActivity()).setMessage(
+              "宽度:" + bitmap.getWidth() + ",高度" + bitmap.getHeight())
+              .create().show();
+        }
+      });
     }
 
     PluginResult pr = null;

@@ -28,6 +28,7 @@ public class PreferencePlugin extends CordovaPlugin {
 		boolean result = true;
 		if ("get".equals(action) && cordova != null) {// 取
 			if (array == null || array.length() == 0) {
+				callbackContext.error("缺少参数");
 			} else {
 				try {
 					JSONObject obj = array.getJSONObject(0);
@@ -50,6 +51,7 @@ public class PreferencePlugin extends CordovaPlugin {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callbackContext.error("参数错误");
 				}
 			}
 		} else {
@@ -66,6 +68,7 @@ public class PreferencePlugin extends CordovaPlugin {
 						String value = obj.optString(key);
 						Preferences.put(key, value);
 					}
+					callbackContext.success();
 				} catch (JSONException e) {
 				}
 			} else {

@@ -1,6 +1,8 @@
 package com.mellatro.student.common.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,17 @@ public class HttpManagerTest extends AppTest {
 		replies.put("/fail", new MockResponse().setResponseCode(500).setBody("boom"));
 		http.getAysn(BASE + "/fail", new Result());
 		await(() -> "服务异常 500".equals(ShadowToast.getTextOfLatestToast()));
+
+		File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "down/missing.txt");
+		http.downloadFile(BASE + "/missing", saved.getPath());
+		await(() -> "服务异常 404".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(saved.exists());
+		Result uploaded = new Result();
+		HashMap<String, String> params = new HashMap<>();
+		params.put("name", "a");
+		http.upload(BASE + "/fail", uploaded, new File[0], new String[0], params);
+		await(() -> "服务异常 500".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(uploaded.value);
 
 		String refused = "http://student.learnapp.example:1/x";
 		http.getAysn(refused, new Result());

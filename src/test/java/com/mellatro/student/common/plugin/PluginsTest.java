@@ -51,7 +51,9 @@ public class PluginsTest extends AppTest {
 	@Test
 	public void preferencePluginStoresAndReads() throws Exception {
 		CordovaPlugin plugin = plugin(startMain(), "PreferencePlugin");
-		assertTrue(call(plugin, "put", "[{\"k1\":\"v1\",\"k2\":\"v2\"}]").handled);
+		Answer put = call(plugin, "put", "[{\"k1\":\"v1\",\"k2\":\"v2\"}]");
+		assertTrue(put.handled);
+		assertEquals(PluginResult.Status.OK.ordinal(), put.last().getStatus());
 		Answer get = call(plugin, "get", "[{\"key\":\"k2\",\"default\":\"d\"}]");
 		assertTrue(get.handled);
 		assertEquals("v2", get.last().getStrMessage());
@@ -179,6 +181,13 @@ public class PluginsTest extends AppTest {
 		assertFalse(main.isFinishing());
 		call(plugin, "super", "[]");
 		assertTrue(main.isFinishing());
+
+		MainActivity next = startMain();
+		Answer dropped = call(plugin(next, "BackPressPlugin"), "register", "[]");
+		call(plugin(next, "BackPressPlugin"), "unRegister", "[]");
+		next.onBackPressed();
+		assertTrue(dropped.results.isEmpty());
+		assertTrue(next.isFinishing());
 	}
 
 	@Test
@@ -190,7 +199,7 @@ public class PluginsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		Intent download = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
-		assertEquals("http://www.cqrcb.com/upload/files/CQRCB_MobileBank_android.apk", download.getStringExtra("url"));
+		assertEquals("https://www.cqrcb.com/upload/files/CQRCB_MobileBank_android.apk", download.getStringExtra("url"));
 		String savePath = download.getStringExtra("savePath");
 		shadowOf(main).receiveResult(download, Activity.RESULT_OK, null);
 		Intent install = shadowOf(main).getNextStartedActivity();

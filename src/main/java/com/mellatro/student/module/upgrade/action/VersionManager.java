@@ -131,12 +131,14 @@ public class VersionManager {
                 VersionInfo versionInfo = getCurrentVersion();
                 int type = vm.getUpgradeTypeIfNew(versionInfo.versionName);
                 if (type == 0) {
-                    // 已经是最新版本
-                    new CustomDialog.Builder(mContext.get())
-                            .setMessage("已经是最新版本")
-                            .setNegativeButton("返回", null)
-                            .create()
-                            .show();
+                    // 已经是最新版本，页面已关闭时不提示
+                    if (mContext.get() != null && !mContext.get().isFinishing()) {
+                        new CustomDialog.Builder(mContext.get())
+                                .setMessage("已经是最新版本")
+                                .setNegativeButton("返回", null)
+                                .create()
+                                .show();
+                    }
                 } else {
                     handleVersionModel(vm, type);
                 }

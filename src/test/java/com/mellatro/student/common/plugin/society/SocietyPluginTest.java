@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -134,6 +135,35 @@ public class SocietyPluginTest extends AppTest {
 		Bitmap shared = BitmapFactory.decodeFile(Tencent.QQ_SHARES.get(0).getString("imageLocalUrl"));
 		assertEquals(30, shared.getWidth());
 		assertEquals(20, shared.getHeight());
+	}
+
+	@Test
+	public void unreadableImageSharesNoImageOrNoThumbnail() throws Exception {
+		install("com.tencent.mm");
+		install("com.sina.weibo");
+		install("com.tencent.mobileqq");
+		// As on a device: a file that is not there decodes to no bitmap.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		String missing = "file:///sdcard/missing.jpg";
+		String broken = "data:image/png;base64,A"; // cut short: the decoder rejects it
+		tap(share("{\"type\":1,\"image\":\"" + missing + "\"}"), Platform.WXChat);
+		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		tap(share("{\"type\":1,\"image\":\"" + broken + "\"}"), Platform.Sina);
+		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(WXAPIFactory.SENT.isEmpty() && WeiboShareSDK.SENT.isEmpty());
+
+		String web = "{\"type\":2,\"url\":\"http://www.learnapp.example/p\",\"image\":\"";
+		tap(share(web + missing + "\"}"), Platform.WXChat);
+		tap(share(web + broken + "\"}"), Platform.WXChat);
+		tap(share(web + broken + "\"}"), Platform.Sina);
+		tap(share(web + broken + "\"}"), Platform.QQChat);
+		assertEquals(2, WXAPIFactory.SENT.size());
+		for (Object sent : WXAPIFactory.SENT) {
+			assertNull(((SendMessageToWX.Req) sent).message.thumbData);
+		}
+		assertNull(WeiboShareSDK.SENT.get(0).multiMessage.mediaObject.thumbData);
+		assertFalse(Tencent.QQ_SHARES.get(0).containsKey("imageLocalUrl"));
 	}
 
 	/** The state of the auth request WXEntryActivity sent for the page's call. */
