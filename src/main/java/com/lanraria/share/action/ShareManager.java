@@ -1,8 +1,8 @@
 package com.lanraria.share.action;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
@@ -50,8 +50,7 @@ public class ShareManager {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         // Transparent background, so only the layout's own drawing shows.
-        Drawable dw = new ColorDrawable(0);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         parent=ctx.getWindow().findViewById(android.R.id.content);
         initView(view);
         initData();
@@ -112,10 +111,10 @@ public class ShareManager {
         ShareAction result=null;
         switch (platform){
             case WXChat:
-                result=new WXAction(2,ctx.get(),config);
+                result=new WXAction(WXAction.SENCES_CHAT,ctx.get(),config);
                 break;
             case WXFriend:
-                result=new WXAction(1,ctx.get(),config);
+                result=new WXAction(WXAction.SENCES_FRIEND,ctx.get(),config);
                 break;
             case QQChat:
                 result=new QQAction(QQAction.SENCES_CHAT,ctx.get(),config);
