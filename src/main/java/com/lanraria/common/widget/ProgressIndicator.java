@@ -55,17 +55,17 @@ public class ProgressIndicator extends FrameLayout {
             // Drawable and padding are set when a cell is first created. A recycled cell takes the
             // indicator resource again, so setIndicatorRes reaches the cells already shown.
             if (convertView == null) {
-                SquareView layout = new SquareView(getContext());
-                convertView = layout;
+                SquareView cell = new SquareView(getContext());
+                convertView = cell;
                 if (indicatorDrawable != null) {
-                    layout.setImageDrawable(indicatorDrawable);
+                    cell.setImageDrawable(indicatorDrawable);
                 } else {
-                    layout.setImageResource(indicatorRes);
+                    cell.setImageResource(indicatorRes);
                 }
                 // Half the spacing on each side leaves indicatorSpace between neighbours. For
                 // example, 10 px spacing gives 5 px padding.
                 int pad = (int) (indicatorSpace / 2);
-                layout.setPadding(pad, pad, pad, pad);
+                cell.setPadding(pad, pad, pad, pad);
             } else if (indicatorDrawable == null) {
                 ((SquareView) convertView).setImageResource(indicatorRes);
             }
@@ -136,12 +136,12 @@ public class ProgressIndicator extends FrameLayout {
         // Uses the same half padding as the cells, so the thumb lines up with the indicator
         // images.
         thumpParent.setPadding(pad, pad, pad, pad);
-        thumpParent.addView(thump, -1, -1);
+        thumpParent.addView(thump, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (backDrawable != null) {
             lowerLayout.setBackground(backDrawable);
         }
         lowerLayout.addView(thumpParent);
-        gridView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        gridView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         // An empty ColorDrawable hides the grid's selection highlight.
         gridView.setSelector(new ColorDrawable());
         gridView.setAdapter(adapter);
@@ -151,9 +151,9 @@ public class ProgressIndicator extends FrameLayout {
         // last, above the thumb.
         if (thumpFront) {
             rootlayout.addView(gridView, 0,
-                    new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+                    new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         } else {
-            rootlayout.addView(gridView, -1, -2);
+            rootlayout.addView(gridView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         addView(rootlayout);
     }
@@ -249,17 +249,17 @@ public class ProgressIndicator extends FrameLayout {
         } else {
             // Uses layoutParams from onMeasure and the measured thumb width, so this needs a
             // completed measure and layout.
-            final float mMaxX = (layoutParams.width - thumpParent.getWidth());
+            final float maxX = (layoutParams.width - thumpParent.getWidth());
             // Progress 0 is the left end and max - thumpColume is the right end. With max 12,
-            // thumpColume 1 and mMaxX 550, progress 5.5 gives 275.
-            float newX = progress * mMaxX / (max - thumpColume);
+            // thumpColume 1 and maxX 550, progress 5.5 gives 275.
+            float newX = progress * maxX / (max - thumpColume);
             if (!anim) {
                 thumpParent.setTranslationX(newX);
                 mProgress = progress;
             } else {
                 // mProgress is updated every frame, so after a cancel the next animation starts
                 // where the thumb stopped.
-                float oldX = mProgress * mMaxX / (max - thumpColume);
+                float oldX = mProgress * maxX / (max - thumpColume);
                 if (anim) {
                     animator = ValueAnimator.ofFloat(oldX, newX);
                     animator.setDuration(skipAnimDuring);
@@ -269,7 +269,7 @@ public class ProgressIndicator extends FrameLayout {
                             float v = (float) animation.getAnimatedValue();
                             thumpParent.setTranslationX(v);
                             // Inverse of the newX formula, so mProgress follows the thumb.
-                            mProgress = (float) (v / mMaxX) * (max - thumpColume);
+                            mProgress = (v / maxX) * (max - thumpColume);
                         }
                     });
                     animator.start();
