@@ -1,7 +1,6 @@
 package com.lanraria.share.action;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -172,8 +171,7 @@ public class SinaAction implements ShareAction {
 		imageObject.setImageObject(thumbBmp);
 		imageObject.actionUrl = entity.getUrl();
 		// If checkArgs fails, the user gets a toast and nothing is sent.
-		boolean arg = imageObject.checkArgs();
-		if (!arg) {
+		if (!imageObject.checkArgs()) {
 			Toast.makeText(ctx.get(), "分享的消息不符合新浪要求", Toast.LENGTH_SHORT).show();
 		} else {
 			WeiboMultiMessage msg = new WeiboMultiMessage();
@@ -206,7 +204,7 @@ public class SinaAction implements ShareAction {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				Toast.makeText((Context) ctx.get(), "获取图片失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ctx.get(), "获取图片失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -226,8 +224,7 @@ public class SinaAction implements ShareAction {
 			web.setThumbImage(scaleWBThump(bitmap));
 		}
 
-		boolean arg = web.checkArgs();
-		if (!arg) {
+		if (!web.checkArgs()) {
 			Toast.makeText(ctx.get(), "分享的消息不符合新浪要求", Toast.LENGTH_SHORT).show();
 		} else {
 			WeiboMultiMessage msg = new WeiboMultiMessage();
@@ -263,8 +260,7 @@ public class SinaAction implements ShareAction {
 			// Video and music thumbnails are set unscaled, unlike the web page thumbnail.
 			video.setThumbImage(bitmap);
 		}
-		boolean arg = video.checkArgs();
-		if (!arg) {
+		if (!video.checkArgs()) {
 			Toast.makeText(ctx.get(), "分享的消息不符合新浪要求", Toast.LENGTH_SHORT).show();
 		} else {
 			WeiboMultiMessage msg = new WeiboMultiMessage();
@@ -297,8 +293,7 @@ public class SinaAction implements ShareAction {
 		if (bitmap != null) {
 			music.setThumbImage(bitmap);
 		}
-		boolean arg = music.checkArgs();
-		if (!arg) {
+		if (!music.checkArgs()) {
 			Toast.makeText(ctx.get(), "分享的消息不符合新浪要求", Toast.LENGTH_SHORT).show();
 		} else {
 			WeiboMultiMessage msg = new WeiboMultiMessage();
@@ -380,7 +375,7 @@ public class SinaAction implements ShareAction {
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					Toast.makeText((Context) ctx.get(), "获取缩略图失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ctx.get(), "获取缩略图失败", Toast.LENGTH_SHORT).show();
 					listener.onFail();
 				}
 

@@ -181,8 +181,7 @@ public class WXAction implements ShareAction {
 		msg.title = entity.getTitle();
 
 		// Invalid arguments only show a toast, and nothing is sent.
-		boolean arg = webObj.checkArgs();
-		if (!arg) {
+		if (!webObj.checkArgs()) {
 			Toast.makeText(ctx.get(), "分享的消息不符合微信要求", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -231,9 +230,7 @@ public class WXAction implements ShareAction {
 		// scaleWXThump returns the input itself when it already fits. In that case this also
 		// recycles the bitmap passed in.
 		thumbBmp.recycle(); // 回收bitmap空间
-		boolean arg = imgWx.checkArgs();
-
-		if (!arg) {
+		if (!imgWx.checkArgs()) {
 			Toast.makeText(ctx.get(), "分享的消息不符合微信要求", Toast.LENGTH_SHORT)
 					.show();
 		} else {
