@@ -145,12 +145,12 @@ public class VideoPlugin extends CordovaPlugin {
 
     Date d = new Date();
     if (prefix != null) {
-      SimpleDateFormat recording = new SimpleDateFormat("yyyyMMddHHmmss");
-      String recordingDate = recording.format(d);
+      SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+      String recordingDate = timeFormat.format(d);
       fileName.append(prefix).append("_").append(recordingDate);
     }
-    SimpleDateFormat all = new SimpleDateFormat("yyyyMMdd");
-    String dateStr = all.format(d);
+    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+    String dateStr = dayFormat.format(d);
     path = Environment.getExternalStorageDirectory().getAbsolutePath()
         + File.separator + "mellatro/video/" + dateStr + "/" + fileName.toString() + ".mp4";
     thumpPath = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -167,7 +167,7 @@ public class VideoPlugin extends CordovaPlugin {
     //将缩略图路径存入intent中
     intent.putExtra("thumpPath", thumpPath);
     intent.putExtra("path", path);
-    cordova.startActivityForResult(VideoPlugin.this, intent, RECORDING);
+    cordova.startActivityForResult(this, intent, RECORDING);
   }
 
 
@@ -212,7 +212,7 @@ public class VideoPlugin extends CordovaPlugin {
 
           if (videoFiles != null && videoFiles.length != 0) {
             for (File f : videoFiles) {
-              String thumpPath = new String(f.getAbsolutePath());
+              String thumpPath = f.getAbsolutePath();
               thumpPath = thumpPath.replace(".mp4", ".jpg");
               thumpPath = thumpPath.replace("/video/", "/thump/");
               IdentityVideo idv = new IdentityVideo(f.getAbsolutePath(),
