@@ -261,16 +261,16 @@ public class HttpManager {
 							httpErroHandler.obtainMessage(response.code(), response.body().string()).sendToTarget();
 							return;
 						}
-						File wifiDirFile = new File(filePath);
+						File file = new File(filePath);
 						BufferedInputStream bis = null;
 						BufferedOutputStream bos = null;
-						if (!wifiDirFile.getParentFile().exists()) {
-							wifiDirFile.getParentFile().mkdirs();
+						if (!file.getParentFile().exists()) {
+							file.getParentFile().mkdirs();
 						}
 						try {
-							wifiDirFile.createNewFile();
+							file.createNewFile();
 							bis = new BufferedInputStream(response.body().byteStream());
-							bos = new BufferedOutputStream(new FileOutputStream(wifiDirFile));
+							bos = new BufferedOutputStream(new FileOutputStream(file));
 							byte[] buffer = new byte[1024];
 							int len = -1;
 							while ((len = bis.read(buffer, 0, buffer.length)) != (-1)) {
@@ -283,7 +283,7 @@ public class HttpManager {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
-							wifiDirFile.delete();
+							file.delete();
 							httpErroHandler.obtainMessage(HttpErroHandler.REQUEST_TIME_OUT, url).sendToTarget();
 						} finally {
 							try {
